@@ -70,6 +70,7 @@ public class GameActivity extends Activity
         _broadcastIntentFilter_Sys = new IntentFilter();
         _broadcastIntentFilter_Sys.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		_broadcastIntentFilter_Sys.addAction(Intent.ACTION_MEDIA_REMOVED);
+		_broadcastIntentFilter_Sys.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 		_broadcastIntentFilter_Sys.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
 		_broadcastIntentFilter_Sys.addDataScheme("file");
         _broadcastIntentFilter_Sys.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -276,7 +277,7 @@ public class GameActivity extends Activity
 			}
 			
 			String[] proj = {MediaStore.Images.Media.DATA};
-			Cursor cursor = managedQuery(originalUri, proj, null, null, null);
+			Cursor cursor = originalUri == null ? null : managedQuery(originalUri, proj, null, null, null);
 			if(cursor != null && cursor.moveToFirst())
 			{
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -313,12 +314,15 @@ public class GameActivity extends Activity
 				{
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					fileName = cursor.getString(column_index);
+				}
+				if (cursor != null)
+				{
 					cursor.close();
 				}
 			 }
 			 else if (fileUrl.getScheme().compareTo("file") == 0)
 			 {
-				 fileName = filePathUri.toString().replace("file://", "");	
+				 fileName = filePathUri.getPath();	
 			 }
 		}
 		
