@@ -304,10 +304,9 @@ public class GameActivity extends Activity
 	private String GetFilePathFromUrl(Uri fileUrl)
 	{
 		String fileName = null;
-		Uri filePathUri = fileUrl;
 		if (fileUrl != null) 
 		{	
-			if (fileUrl.getScheme().toString().compareTo("content") == 0)
+			if (fileUrl.getScheme().compareTo("content") == 0)
 			{
 				Cursor cursor = getApplicationContext().getContentResolver().query(fileUrl, null, null, null, null);
 				if (cursor != null && cursor.moveToFirst()) 
@@ -322,7 +321,7 @@ public class GameActivity extends Activity
 			 }
 			 else if (fileUrl.getScheme().compareTo("file") == 0)
 			 {
-				 fileName = filePathUri.getPath();	
+				 fileName = fileUrl.getPath();	
 			 }
 		}
 		
