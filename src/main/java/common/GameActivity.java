@@ -281,13 +281,13 @@ public class GameActivity extends Activity
 			if(cursor != null && cursor.moveToFirst())
 			{
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				String pa = cursor.getString(column_index);
-				m_clGameView.AddInputEvent(-413, 1, 0, 0, pa );
+				String path = cursor.getString(column_index);
+				m_clGameView.AddInputEvent(-413, 1, 0, 0, path );
 			}
 			else
 			{
-				String pa = GetFilePathFromUrl(originalUri);
-				m_clGameView.AddInputEvent(-413, 1, 0, 0, pa );
+				String path = GetFilePathFromUrl(originalUri);
+				m_clGameView.AddInputEvent(-413, 1, 0, 0, path );
 			}
 			
 			if(bm != null)
